@@ -296,6 +296,8 @@ public class StatsPanel extends JPanel implements RankingChangedListener,ActionL
 
 	/** Prints basic info on the given print stream. */
 	public void print(PrintStream out){
+		// The fields are stale while the panel is hidden (e.g. behind the History tab).
+		redisplay();
 		int maxNameLength=0;
 		for(int i=0;i<_componentNames.length;i++){
 			int nameLength=_componentNames[i].length();
