@@ -53,8 +53,8 @@ public class Main extends WindowAdapter implements ActionListener
         SwingUtilities.invokeLater(new Runnable() {
             public void run()
             {
+                final Font font = new FontUIResource(UIManager.getFont("Label.font"));
                 for (Class<?> c : CLASSES_WITH_CHANGABLE_FONT_SIZES) {
-                    final Font font = new FontUIResource(UIManager.getFont("Label.font"));
                     UIManager.put(c.getName() + ".font.default", font);
                     UIManager.put(c.getName() + ".font", font);
                 }
