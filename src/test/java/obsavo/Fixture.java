@@ -76,10 +76,16 @@ public final class Fixture
     /** Empties the tables and inserts the rows above. */
     public static void resetDatabase() throws SQLException
     {
+        execute("TRUNCATE rnktypes, groups, acts, biograph, maturedates, rankdates, actor_actees, ranks;" + ROWS);
+    }
+
+    /** Runs the statements on a connection of their own. */
+    public static void execute(String sql) throws SQLException
+    {
         try (Connection c = DriverManager.getConnection(
                  "jdbc:postgresql://" + HOST + ":" + PORT + "/" + NAME, USER, PASSWORD);
              Statement s = c.createStatement()) {
-            s.execute("TRUNCATE rnktypes, groups, acts, biograph, maturedates, rankdates, actor_actees, ranks;" + ROWS);
+            s.execute(sql);
         }
     }
 

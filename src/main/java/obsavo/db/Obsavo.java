@@ -261,6 +261,8 @@ public class Obsavo {
             assert (row != -1 && col != -1);
             interactMat[row][col] = count;
         }
+        rs.close();
+        stmt.close();
 
         return interactMat;
     }
@@ -275,24 +277,33 @@ public class Obsavo {
         /* perform modifications in a transaction */
         boolean origAutoCommit = _connection.getAutoCommit();
         _connection.setAutoCommit(false);
-        Statement stmt = _connection.createStatement();
-        stmt.executeUpdate("DELETE FROM ranks WHERE rnkdate = " + dateToSQLLiteral(rankingId.startDate) +
-                           " AND grp = " + rankingId.group.toSQLLiteral() +
-                           " AND rnktype = " + rankingId.rankType.toSQLLiteral());
-        PreparedStatement insertStmt = _connection.prepareStatement(
-                           "INSERT INTO ranks(rnkdate, grp, rnktype, sname, rank)" +
-                           " VALUES (" + dateToSQLLiteral(rankingId.startDate) +
-                           ", " + rankingId.group.toSQLLiteral() +
-                           ", " + rankingId.rankType.toSQLLiteral() +
-                           ", ?, ?)");
-        for (int i = 0; i < ranks.length; i++) {
-            String sname = inds[ranks[i]].sname;
-            insertStmt.setString(1, sname);
-            insertStmt.setInt(2, i + 1);
-            insertStmt.executeUpdate();
+        try {
+            Statement stmt = _connection.createStatement();
+            stmt.executeUpdate("DELETE FROM ranks WHERE rnkdate = " + dateToSQLLiteral(rankingId.startDate) +
+                               " AND grp = " + rankingId.group.toSQLLiteral() +
+                               " AND rnktype = " + rankingId.rankType.toSQLLiteral());
+            stmt.close();
+            PreparedStatement insertStmt = _connection.prepareStatement(
+                               "INSERT INTO ranks(rnkdate, grp, rnktype, sname, rank)" +
+                               " VALUES (" + dateToSQLLiteral(rankingId.startDate) +
+                               ", " + rankingId.group.toSQLLiteral() +
+                               ", " + rankingId.rankType.toSQLLiteral() +
+                               ", ?, ?)");
+            for (int i = 0; i < ranks.length; i++) {
+                String sname = inds[ranks[i]].sname;
+                insertStmt.setString(1, sname);
+                insertStmt.setInt(2, i + 1);
+                insertStmt.executeUpdate();
+            }
+            insertStmt.close();
+            _connection.commit();
+        } catch (SQLException e) {
+            /* keep the stored ranking as it was */
+            _connection.rollback();
+            throw e;
+        } finally {
+            _connection.setAutoCommit(origAutoCommit);
         }
-        _connection.commit();
-        _connection.setAutoCommit(origAutoCommit);
     }
 
     public RankingInfo getRankingInfo(RankingIdentifier rankingId)
@@ -301,7 +312,8 @@ public class Obsavo {
         if (isStartOfMonth(rankingId.startDate) && isEndOfMonth(rankingId.endDate) &&
             isInSameMonth(rankingId.startDate, rankingId.endDate)) {
             /* get ranking info from the database */
-            ResultSet rs = _connection.createStatement().executeQuery(
+            Statement stmt = _connection.createStatement();
+            ResultSet rs = stmt.executeQuery(
                 "SELECT sname, rank " +
                 " FROM ranks" +
                 " WHERE grp = " + rankingId.group.toSQLLiteral() +
@@ -311,8 +323,15 @@ public class Obsavo {
             Vector<Integer> ranks = new Vector<Integer>();
             while (rs.next()) {
                 snames.add(rs.getString(1));
-                ranks.add(rs.getInt(2) - 1); /* convert to 0-based index */
+                ranks.add(rs.getInt(2) - 1); /* convert to 0-based rank */
             }
+            rs.close();
+            stmt.close();
+
+            /* the rows come in any order: make ranks.get(i) the index into snames of rank i */
+            Vector<Integer> rankOfSname = new Vector<Integer>(ranks);
+            for (int k = 0; k < rankOfSname.size(); k++)
+                ranks.set(rankOfSname.get(k), k);
 
             /* return null if there was none */
             return snames.isEmpty() ? null : new RankingInfo(rankingId, snames, ranks);

@@ -280,13 +280,15 @@ public class Cage
 
 			int i = 0;
 		  
-	        	for (Element child2 = (Element)el.getFirstChild();
+	        	for (Node child2 = el.getFirstChild();
 			     child2 != null;
-			     child2 = (Element)child2.getNextSibling()) {
+			     child2 = child2.getNextSibling()) {
+			    if (child2.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			    if (i >= n)
 				throw new Obsavo.LoadFromXMLException("element <individuals> contains too many <individual> subelements");
 			    
-			    individuals[i] = Individual.fromXML(child2);
+			    individuals[i] = Individual.fromXML((Element)child2);
 			    
 			    i++;
 	        	}
@@ -301,13 +303,15 @@ public class Cage
 
 			int i = 0;
 		  
-	        	for (Element child2 = (Element)el.getFirstChild();
+	        	for (Node child2 = el.getFirstChild();
 			     child2 != null;
-			     child2 = (Element)child2.getNextSibling()) {
+			     child2 = child2.getNextSibling()) {
+			    if (child2.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			    if (i >= n)
 				throw new Obsavo.LoadFromXMLException("element <ranks> contains too many <rank> subelements");
 
-			    ranks[i] = Integer.parseInt(child2.getAttribute("i"));
+			    ranks[i] = Integer.parseInt(((Element)child2).getAttribute("i"));
 			    
 			    i++;
 	        	}
@@ -324,14 +328,16 @@ public class Cage
 			    for (int j = 0; j < n; j++)
 				entries[i][j] = 0;
 				
-	        	for (Element child2 = (Element)el.getFirstChild();
+	        	for (Node child2 = el.getFirstChild();
 			     child2 != null;
-			     child2 = (Element)child2.getNextSibling()) {
+			     child2 = child2.getNextSibling()) {
+			    if (child2.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			    // Each entry is bounds-checked against the declared n. A repeated (i,j) keeps the
 			    // last value.
-			    int i = Integer.parseInt(child2.getAttribute("i"));
-			    int j = Integer.parseInt(child2.getAttribute("j"));
-			    int v = Integer.parseInt(child2.getAttribute("v"));
+			    int i = Integer.parseInt(((Element)child2).getAttribute("i"));
+			    int j = Integer.parseInt(((Element)child2).getAttribute("j"));
+			    int v = Integer.parseInt(((Element)child2).getAttribute("v"));
 			    
 			    if (i < 0 || i >= n)
 				throw new Obsavo.LoadFromXMLException("index i of element <entry i='" + i + "' .../> is out of bounds");

@@ -108,7 +108,7 @@ public class IncorporatorUI {
 
 			if (JOptionPane.showOptionDialog(parent, msg.toString(), title,
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
-					null, options, options[0]) == JOptionPane.NO_OPTION) {
+					null, options, options[0]) != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}

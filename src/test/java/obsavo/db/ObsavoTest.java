@@ -60,11 +60,22 @@ public class ObsavoTest
         db.writeRankingInfo(january, inds, new int[] {1, 0, 2, 3, 4, 5, 6});
         // Saving again replaces the stored ranking.
         db.writeRankingInfo(january, inds, new int[] {6, 5, 4, 3, 2, 1, 0});
-        final RankingInfo info = db.getRankingInfo(january);
-        final String[] stored = new String[info.snames.size()];
-        for (int i = 0; i < stored.length; i++)
-            stored[i] = info.snames.get(info.ranks.get(i));
-        assertArrayEquals(new String[] {"JOE", "IKE", "EVE", "DOT", "CAL", "BEA", "ABE"}, stored);
+        assertArrayEquals(new String[] {"JOE", "IKE", "EVE", "DOT", "CAL", "BEA", "ABE"}, storedSnames(january));
+
+        // A save that fails keeps the stored ranking, and the connection works on.
+        Fixture.execute("REVOKE INSERT ON ranks FROM " + Fixture.USER);
+        try {
+            db.writeRankingInfo(january, inds, new int[] {0, 1, 2, 3, 4, 5, 6});
+            fail("saved without the right to insert");
+        } catch (SQLException expected) {
+        } finally {
+            Fixture.execute("GRANT INSERT ON ranks TO " + Fixture.USER);
+        }
+        assertArrayEquals(new String[] {"JOE", "IKE", "EVE", "DOT", "CAL", "BEA", "ABE"}, storedSnames(january));
+
+        // Rows that the database returns out of rank order, as after a rank is changed by hand.
+        Fixture.execute("UPDATE ranks SET rank = 8 - rank WHERE sname IN ('JOE', 'ABE')");
+        assertArrayEquals(new String[] {"ABE", "IKE", "EVE", "DOT", "CAL", "BEA", "JOE"}, storedSnames(january));
 
         final RankingIdentifier march = new RankingIdentifier(january.group, january.rankType, date("2024-03-01"));
         assertEquals(date("2024-01-01"), db.getLatestRankingDateSaved(march));
@@ -74,5 +85,15 @@ public class ObsavoTest
         // A range that is not one whole month has no stored ranking.
         assertNull(db.getRankingInfo(new RankingIdentifier(january.group, january.rankType,
                                                            date("2024-01-01"), date("2024-01-30"))));
+    }
+
+    /** The stored snames in rank order, as the incorporator and the save prompt list them. */
+    private String[] storedSnames(RankingIdentifier rankingId) throws SQLException
+    {
+        final RankingInfo info = db.getRankingInfo(rankingId);
+        final String[] stored = new String[info.snames.size()];
+        for (int i = 0; i < stored.length; i++)
+            stored[i] = info.snames.get(info.ranks.get(i));
+        return stored;
     }
 }

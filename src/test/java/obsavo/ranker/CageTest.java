@@ -9,6 +9,7 @@ import obsavo.Fixture;
 import obsavo.db.Obsavo;
 import obsavo.db.RankingInfo;
 
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -16,6 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,6 +79,31 @@ public class CageTest
     }
 
     @Test
+    public void keepsTheRankingWhenTheIncorporateDialogIsClosed() throws Exception
+    {
+        final String[] before = Fixture.rankedSnames(cage);
+        final Vector<String> snames = new Vector<String>(Arrays.asList("JOE", "EVE"));
+        final Vector<Integer> ranks = new Vector<Integer>(Arrays.asList(0, 1));
+        final FutureTask<Void> incorporate = new FutureTask<Void>(() -> {
+            IncorporatorUI.incorporate(null, "test", cage, new RankingInfo(cage.rankingId, snames, ranks), false);
+            return null;
+        });
+        SwingUtilities.invokeLater(incorporate);
+        JDialog dialog = null;
+        while (dialog == null) {
+            Thread.sleep(50);
+            dialog = Fixture.onEdt(() -> Fixture.showing(JDialog.class));
+        }
+        final JDialog confirm = dialog;
+        Fixture.onEdt(() -> {
+            confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        incorporate.get();
+        assertArrayEquals(before, Fixture.rankedSnames(cage));
+    }
+
+    @Test
     public void dumpsToXMLAndRestores() throws Exception
     {
         cage.ranks.slide(6, 0, null);
@@ -89,6 +119,14 @@ public class CageTest
         assertArrayEquals(cage.matrix, restored.matrix);
         for (int i = 0; i < cage.individuals.length; i++)
             assertEquals(cage.individuals[i].getToolTipText(), restored.individuals[i].getToolTipText());
+
+        // The same file indented by hand.
+        final String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), xml.replace("><", ">\n  <").getBytes(StandardCharsets.UTF_8));
+        final Cage indented = Cage.loadFromXML(file);
+        assertArrayEquals(cage.ranks.get(), indented.ranks.get());
+        assertArrayEquals(cage.matrix, indented.matrix);
+        assertEquals(cage.individuals[6].getToolTipText(), indented.individuals[6].getToolTipText());
     }
 
     @Test

@@ -81,7 +81,7 @@ public abstract class RankingChangeEvent {
                 }
                 result += after[i] + 1;
             }
-            return result + ']';
+            return result + "])";
         }
     }
 }
