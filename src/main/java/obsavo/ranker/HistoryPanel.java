@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 /**
- * 列举了操作历史
+ * Lists the history of reordering operations.
  */
 public class HistoryPanel extends JPanel
                           implements RankingChangedListener, ActionListener

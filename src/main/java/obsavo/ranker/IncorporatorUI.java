@@ -9,23 +9,23 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 /**
- * 保留来自 Obsavo 的对相同动物的现有排名。
+ * Incorporates an existing ranking of the same animals from Obsavo.
  */
 public class IncorporatorUI {
 	/**
-	 * 引入新的排名
-	 * @param parent 父组件
-	 * @param title 对话框的标题字符串
-	 * @param cage 现有排名
-	 * @param rInfo Babase中现有的排名
-	 * @param shutup 启用否静默模式？ （true为静默模式）
+	 * Incorporates the ranking into the cage.
+	 * @param parent the parent component
+	 * @param title the title string of the dialog
+	 * @param cage the current ranking
+	 * @param rInfo the existing ranking in Obsavo
+	 * @param shutup silent mode? (true for silent mode)
 	 */
 	public static void incorporate(Component parent, String title,
 			Cage cage, RankingInfo rInfo, boolean shutup) {
 		Vector snames = rInfo.snames;
 		Vector ranks = rInfo.ranks;
 
-		// 创建我们老的（Cage）动物、排名数据结构的副本
+		// Make copies of our old (cage) animal and rank data structures
 		Vector cageNames = new Vector(cage.individuals.length);
 		for (int i = 0; i < cage.individuals.length; ++i)
 			cageNames.add(cage.individuals[i].sname);
@@ -37,7 +37,7 @@ public class IncorporatorUI {
 		for (int i = 0; i < newRanks.length; ++i)
 			newRanks[i] = -1;
 
-		// 开始合并；首先, 排列旧的有排名的动物在前面
+		// Start merging; first, put the old ranked animals in front
 		int nRanked = 0;
 		for (int i = 0; i < ranks.size(); ++i) {
 			// ranks holds indices into snames in Obsavo rank order. Animals not in the cage are
@@ -49,7 +49,7 @@ public class IncorporatorUI {
 			}
 		}
 
-		// 然后, 排列主要箱子中没有估计排名的那些动物（理论上来说是新的）
+		// Then place the animals in the main cage that had no existing rank (in theory, new ones)
 		int nNew = 0;
 		// cageRanks lists cage indices in the current rank order. Animals not placed yet go after
 		// the Obsavo ones and keep their current relative order.

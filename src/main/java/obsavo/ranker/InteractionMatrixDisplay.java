@@ -15,9 +15,9 @@ import javax.swing.JToggleButton;
 import javax.swing.UIManager;
 
 /**
- * 按照等级顺序交互的矩阵视图
+ * The interaction matrix shown in rank order.
  * 
- * 与一个 {@link Ranking} 对象链接在一起并在其每个排名修改时接收事件
+ * It is linked to one {@link Ranking} and receives an event on each change to the ranking.
  */
 public class InteractionMatrixDisplay extends JPanel
 	implements RankingChangedListener {
@@ -60,9 +60,9 @@ public class InteractionMatrixDisplay extends JPanel
 	public Ranking getRanks() { return _ranks; }
 
 	/**
-	 * 获取矩阵条目显示的最大字符长度
+	 * Gets the maximal character length shown for a matrix entry.
 	 * 
-	 * @return 显示的最大字符长度
+	 * @return the maximal character length shown
 	 */
 	public int getDisplayCellWidth() {
 		// This is the longest decimal form, including any minus sign. For example, -12 counts as
@@ -80,9 +80,9 @@ public class InteractionMatrixDisplay extends JPanel
 	}
 
 	/**
-	 * 获取矩阵条目的显示单元格高度
+	 * Gets the display cell height of a matrix entry.
 	 * 
-	 * @return 显示的单元格高度
+	 * @return the display cell height
 	 */
 	public int getDisplayCellHeight() {
 		return 1;
@@ -93,7 +93,7 @@ public class InteractionMatrixDisplay extends JPanel
 	}
 
 	private void refreshDisplayEntry(int i, int j) {
-		// 如果当前选中，应取消选择并选择none，因为级别（即位）可能已更改
+		// If selected, select none instead, as the ranks (i.e. positions) may have changed
 		if (_displayEntries[i][j].isSelected()) _displayNoneSelected.setSelected(true);
 
 		// Cells are addressed by rank position. _ranks maps each position to a matrix index, so
@@ -116,7 +116,7 @@ public class InteractionMatrixDisplay extends JPanel
 			int begin = (f.from>f.to)?f.to:f.from;
 			int end = (f.from>f.to)?f.from:f.to;
 
-			// 刷新滑动两端之间的行与列
+			// Refresh the rows and columns between the two ends of the slide
 			for (int i = 0; i < _ranks.size(); ++i)
 				for (int j = begin; j <= end; ++j) {
 					refreshDisplayEntry(i, j);
@@ -133,7 +133,7 @@ public class InteractionMatrixDisplay extends JPanel
 			int begin = ((RankingChangeEvent.Swap) e).i;
 			int end = ((RankingChangeEvent.Swap) e).j;
 
-			// 刷新交换两端所在的行与列
+			// Refresh the rows and columns at both ends of the swap
 			for (int i = 0; i < _ranks.size(); ++i) {
 				refreshDisplayEntry(begin, i);
 				refreshDisplayEntry(end, i);
@@ -145,7 +145,7 @@ public class InteractionMatrixDisplay extends JPanel
 				}
 		}
 		else if (e instanceof RankingChangeEvent.Permute) {
-			// 置换，全部刷新
+			// Permutation: refresh everything
 			refresh();
 		}
 	}

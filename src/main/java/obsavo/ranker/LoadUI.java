@@ -25,7 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 
 /**
- * 来自数据库的加载UI组件
+ * The UI for loading a ranking from the database.
  */
 public class LoadUI {
 
@@ -47,8 +47,7 @@ public class LoadUI {
     public int[] getNewRanks() { return _newRanks; }
 
     /**
-     * 加载
-     *
+     * Shows the load dialog.
      */
     public void start(ActionListener l) {
         final JDialog loadDlg =
