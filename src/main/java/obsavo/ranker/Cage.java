@@ -83,35 +83,35 @@ public class Cage
 	out.println("Printed on " + Obsavo.datetimeToString(Calendar.getInstance().getTime()));
 	out.println();
 
-	// sposi is the width of the name column: the length of the longest short name.
-	int sposi = 0;
+	// The name column is as wide as the longest short name.
+	int snameWidth = 0;
  	for (int i = 0; i < individuals.length; i++) {
-	    int slen = individuals[i].sname.length();
+	    int snameLength = individuals[i].sname.length();
 	    
-	    if (sposi < slen) sposi = slen;
+	    if (snameWidth < snameLength) snameWidth = snameLength;
 	}
 
 	// Width of the rank-number column, e.g. ranks.size() of 9 gives "10", so 2.
-	int hleni = Integer.toString(ranks.size() + 1).length();
+	int rankWidth = Integer.toString(ranks.size() + 1).length();
 	
- 	// Every matrix column is as wide as the widest value or rank number. For example, hleni 2 and
- 	// a largest value of 135 give 3, or 4 with the leading space.
- 	int matrixFormatWidth_ = hleni;
+ 	// Every matrix column is as wide as the widest value or rank number. For example, rankWidth
+ 	// 2 and a largest value of 135 give 3, or 4 with the leading space.
+ 	int entryWidth = rankWidth;
 	for (int i = 0; i < matrix.length; i++)
 	    for (int j = 0; j < matrix[i].length; j++) {
 		int n = Integer.toString(matrix[i][j]).length();
 		
-		if (matrixFormatWidth_ < n) matrixFormatWidth_ = n;
+		if (entryWidth < n) entryWidth = n;
 	    }
 
 	// We always reserve 1 space before every matrix entry
-	int matrixFormatWidth = 1 + matrixFormatWidth_;
+	int matrixFormatWidth = 1 + entryWidth;
 	
 	// Names are written downwards, one character per line, above their columns in rank order;
 	// shorter names are padded with blanks.
-	for (int i = 0; i < sposi; i++) {
+	for (int i = 0; i < snameWidth; i++) {
 	    // This margin equals the row prefix printed below: name, a space, rank number and "|".
-	    printRepeat(out, sposi + 1 + hleni + 1, " ");	    
+	    printRepeat(out, snameWidth + 1 + rankWidth + 1, " ");	    
 	    
 	    for (int j = 0; j < individuals.length; j++) {
 		String sname = individuals[ranks.get(j)].sname;
@@ -125,14 +125,14 @@ public class Cage
 	    out.println();
 	}
 
-	printRepeat(out, sposi + 1 + hleni + 1, " ");
+	printRepeat(out, snameWidth + 1 + rankWidth + 1, " ");
 
 	for (int i = 0; i < individuals.length; i++)
 	    out.format("%1$" + matrixFormatWidth + "d", i + 1);
 
 	out.println();
 
-	printRepeat(out, sposi + 1 + hleni + 1, " ");
+	printRepeat(out, snameWidth + 1 + rankWidth + 1, " ");
 	
 	printRepeat(out, individuals.length * matrixFormatWidth, "_");
 	
@@ -143,7 +143,7 @@ public class Cage
 	for (int i = 0; i < individuals.length; i++) {
 	    String sname = individuals[ranks.get(i)].sname;
 	    
-	    out.format("%1$" + sposi + "s %2$" + hleni + "d|", sname, i+1);
+	    out.format("%1$" + snameWidth + "s %2$" + rankWidth + "d|", sname, i+1);
 	    
 	    for (int j = 0; j < individuals.length; j++) {
 		int v = matrix[ranks.get(i)][ranks.get(j)];

@@ -65,11 +65,11 @@ public class LoadUI {
             RankType[] rankTypeList = null;
             Group[] groupList = null;
             {
-                Date lastestDate = null;
+                Date latestDate = null;
                 try {
                     // All three queries run before the dialog is built. Any SQLException shows an
                     // error and returns without showing the dialog.
-                    lastestDate = _db.getLatestRankingDateSaved(_cage.rankingId);
+                    latestDate = _db.getLatestRankingDateSaved(_cage.rankingId);
                     rankTypeList = _db.getRankTypes();
                     groupList = _db.getGroups();
                 } catch(SQLException e) {
@@ -79,16 +79,16 @@ public class LoadUI {
                 final String desc;
                 // There are three cases: no ranking up to this date, one on exactly the cage's
                 // start date, or an earlier one.
-                if (lastestDate == null)
+                if (latestDate == null)
                     desc = "No existing ranking for "+_cage.rankingId+ " or before.";
-                else if (lastestDate.equals(_cage.rankingId.startDate))
+                else if (latestDate.equals(_cage.rankingId.startDate))
                     desc = "Existing ranking found for "+_cage.rankingId+".";
                 else {
                     desc = "No existing ranking for "+_cage.rankingId+";<br>" +
                             "closest preceding one found on"+
-                            Obsavo.dateToString(lastestDate)+".";
+                            Obsavo.dateToString(latestDate)+".";
                 }
-                defaultDate = lastestDate;
+                defaultDate = latestDate;
                 descLabel = new JLabel("<html>"+desc+
                         "<br>Specify the ranking to load:</html>");
             }
