@@ -101,7 +101,7 @@ public class MainUI extends JFrame
                 options,
                 options[1]
             );
-            return (n == 0);
+            return n == JOptionPane.YES_OPTION;
         }
         return true;
     }
@@ -117,11 +117,10 @@ public class MainUI extends JFrame
 
     private void saveToDatabase()
     {
-        boolean dateReady;
         // Obsavo accepts only a ranking that covers one whole calendar month, as the message below
         // states. Other ranges can still go to XML or to text.
-        dateReady = Obsavo.isStartOfMonth(_cage.rankingId.startDate) && Obsavo.isEndOfMonth(_cage.rankingId.endDate);
-        dateReady = dateReady && Obsavo.isInSameMonth(_cage.rankingId.startDate, _cage.rankingId.endDate);
+        final boolean dateReady = Obsavo.isStartOfMonth(_cage.rankingId.startDate) && Obsavo.isEndOfMonth(_cage.rankingId.endDate)
+            && Obsavo.isInSameMonth(_cage.rankingId.startDate, _cage.rankingId.endDate);
         if (!dateReady) {
             JOptionPane.showMessageDialog(
                 this,
@@ -165,7 +164,7 @@ public class MainUI extends JFrame
                         options,
                         options[1]
                     );
-                    if (n == 0) {
+                    if (n == JOptionPane.YES_OPTION) {
                         doTheSaveToDB = true;
                     }
                 } else {
@@ -180,7 +179,7 @@ public class MainUI extends JFrame
                         options,
                         options[1]
                     );
-                    if (n == 0) {
+                    if (n == JOptionPane.YES_OPTION) {
                         doTheSaveToDB = true;
                     }
                 }
@@ -254,7 +253,7 @@ public class MainUI extends JFrame
                             options,
                             options[1]
                         );
-                        if (n != 0) {
+                        if (n != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }
@@ -293,7 +292,7 @@ public class MainUI extends JFrame
                             options,
                             options[1]
                         );
-                        if (n != 0) {
+                        if (n != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }
@@ -385,10 +384,9 @@ public class MainUI extends JFrame
         // so repeated steps do not compound, and a reset returns exactly to the default. Every
         // listed class needs that entry.
         final float scale = (float)Math.pow(1.1, _fontSizeDelta);
-        final Class<?>[] classesWithChangableFontSizes = Main.CLASSES_WITH_CHANGABLE_FONT_SIZES;
-        for (int i = 0; i < classesWithChangableFontSizes.length; i++) {
-            final Font font = (Font)UIManager.get(classesWithChangableFontSizes[i].getName() + ".font.default");
-            UIManager.put(classesWithChangableFontSizes[i].getName() + ".font", new FontUIResource(font.deriveFont(font.getSize() * scale)));
+        for (Class<?> c : Main.CLASSES_WITH_CHANGABLE_FONT_SIZES) {
+            final Font font = (Font)UIManager.get(c.getName() + ".font.default");
+            UIManager.put(c.getName() + ".font", new FontUIResource(font.deriveFont(font.getSize() * scale)));
         }
         SwingUtilities.updateComponentTreeUI(frame);
         pack();
@@ -575,21 +573,21 @@ public class MainUI extends JFrame
         _interactionMatrixDisplay = new InteractionMatrixDisplay(_cage.ranks, _cage.matrix);
         final int ncols = 1 + (includeRankLabels ? 1 : 0) + _cage.ranks.size();
         final int nrows = 1 + (includeRankLabels ? 1 : 0) + _cage.ranks.size();
-        final double sizes[] = new double[ncols];
-        final double sizes2[] = new double[nrows];
+        final double columnSizes[] = new double[ncols];
+        final double rowSizes[] = new double[nrows];
         for (int i = 0; i < ncols; i++) {
-            sizes[i] = -2.0; // use the preferred sizes
+            columnSizes[i] = TableLayout.PREFERRED;
         }
         for (int i = 0; i < nrows; i++) {
-            sizes2[i] = -2.0; // use the preferred sizes
+            rowSizes[i] = TableLayout.PREFERRED;
         }
-        sizes[0] = -2.0; // use the preferred sizes
-        sizes2[0] = -2.0; // use the preferred sizes
+        columnSizes[0] = TableLayout.PREFERRED;
+        rowSizes[0] = TableLayout.PREFERRED;
         if (includeRankLabels) {
-            sizes[1] = -2.0; // use the preferred sizes
-            sizes2[1] = -2.0; // use the preferred sizes
+            columnSizes[1] = TableLayout.PREFERRED;
+            rowSizes[1] = TableLayout.PREFERRED;
         }
-        p.setLayout(new TableLayout(sizes, sizes2));
+        p.setLayout(new TableLayout(columnSizes, rowSizes));
         // The sliding header spans the top row over the matrix columns, and the swapping header
         // spans column 0 over the matrix rows. The top-left cells stay empty.
         p.add(_slidableHeader, new TableLayoutConstraints(nCornerCells + (includeRankLabels ? 1 : 0), 0, ncols - 1, 0));
