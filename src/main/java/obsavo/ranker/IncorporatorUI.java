@@ -22,14 +22,14 @@ public class IncorporatorUI {
 	 */
 	public static void incorporate(Component parent, String title,
 			Cage cage, RankingInfo rInfo, boolean shutup) {
-		Vector snames = rInfo.snames;
-		Vector ranks = rInfo.ranks;
+		Vector<String> snames = rInfo.snames;
+		Vector<Integer> ranks = rInfo.ranks;
 
 		// Make copies of our old (cage) animal and rank data structures
-		Vector cageNames = new Vector(cage.individuals.length);
+		Vector<String> cageNames = new Vector<String>(cage.individuals.length);
 		for (int i = 0; i < cage.individuals.length; ++i)
 			cageNames.add(cage.individuals[i].sname);
-		Vector cageRanks = new Vector(cage.ranks.size());
+		Vector<Integer> cageRanks = new Vector<Integer>(cage.ranks.size());
 		for (int i = 0; i < cage.ranks.size(); ++i)
 			cageRanks.add(Integer.valueOf(cage.ranks.get(i)));
 
@@ -42,7 +42,7 @@ public class IncorporatorUI {
 		for (int i = 0; i < ranks.size(); ++i) {
 			// ranks holds indices into snames in Obsavo rank order. Animals not in the cage are
 			// skipped, so nRanked counts only animals that are in both.
-			int cageIndex = cageNames.indexOf(snames.get(((Integer)ranks.get(i)).intValue()));
+			int cageIndex = cageNames.indexOf(snames.get(ranks.get(i)));
 			if (cageIndex != -1) {
 				newRanks[cageIndex] = nRanked;
 				++nRanked;
@@ -54,7 +54,7 @@ public class IncorporatorUI {
 		// cageRanks lists cage indices in the current rank order. Animals not placed yet go after
 		// the Obsavo ones and keep their current relative order.
 		for (int i = 0; i < cageRanks.size(); ++i) {
-			int cageIndex = ((Integer)cageRanks.get(i)).intValue();
+			int cageIndex = cageRanks.get(i);
 			if (newRanks[cageIndex] == -1) {
 				newRanks[cageIndex] = nRanked+nNew;
 				++nNew;
@@ -80,7 +80,7 @@ public class IncorporatorUI {
 					Obsavo.dateToString(rInfo.startDate)+
 					" from Obsavo:<br>");
 			for (int i = 0; i < ranks.size(); ++i) {
-				String sname = (String) snames.get(((Integer)ranks.get(i)).intValue());
+				String sname = snames.get(ranks.get(i));
 				if (cageNames.contains(sname))
 					sname = "<b><i>"+sname+"</i></b>";
 				msg.append(sname);
@@ -88,8 +88,8 @@ public class IncorporatorUI {
 			}
 			msg.append("Your ranking:<br>");
 			for (int i = 0; i < cageRanks.size(); ++i) {
-				int cageIndex = ((Integer)cageRanks.get(i)).intValue();
-				String sname = (String) cageNames.get(cageIndex);
+				int cageIndex = cageRanks.get(i);
+				String sname = cageNames.get(cageIndex);
 				if (newRanks[cageIndex] < nRanked)
 					sname = "<b><i>"+sname+"</i></b>";
 				msg.append(sname);
@@ -97,7 +97,7 @@ public class IncorporatorUI {
 			}
 			msg.append("Your ranking will be changed to:<br>");
 			for (int i = 0; i < permute.length; ++i) {
-				String sname = (String) cageNames.get(permute[i]);
+				String sname = cageNames.get(permute[i]);
 				if (i < nRanked)
 					sname = "<b><i>"+sname+"</i></b>";
 				msg.append(sname);
