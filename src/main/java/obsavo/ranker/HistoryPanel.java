@@ -26,17 +26,17 @@ public class HistoryPanel extends JPanel
     private static final long serialVersionUID = 1997859215699352960L;
 
     private final Ranking _ranks;
-    private final DefaultListModel _undoListModel, _redoListModel;
-    private final JList _undoJList, _redoJList;
+    private final DefaultListModel<RankingChangeEvent> _undoListModel, _redoListModel;
+    private final JList<RankingChangeEvent> _undoJList, _redoJList;
     private PrintStream _out;
 
     public HistoryPanel(Ranking ranks)
     {
         _ranks = ranks;
-        _undoListModel = new DefaultListModel();
-        _redoListModel = new DefaultListModel();
-        _undoJList = new JList(_undoListModel);
-        _redoJList = new JList(_redoListModel);
+        _undoListModel = new DefaultListModel<RankingChangeEvent>();
+        _redoListModel = new DefaultListModel<RankingChangeEvent>();
+        _undoJList = new JList<RankingChangeEvent>(_undoListModel);
+        _redoJList = new JList<RankingChangeEvent>(_redoListModel);
         // Status messages go to standard output until setOut replaces the stream.
         _out = System.out;
 
@@ -86,7 +86,7 @@ public class HistoryPanel extends JPanel
         }
         // Index 0 of the redo list is always the most recently undone change, because undo inserts
         // there.
-        RankingChangeEvent e = (RankingChangeEvent) _redoListModel.remove(0);
+        RankingChangeEvent e = _redoListModel.remove(0);
         if (e instanceof RankingChangeEvent.Slide) {
             RankingChangeEvent.Slide f = (RankingChangeEvent.Slide) e;
             _ranks.slide(f.from, f.to, this);
@@ -110,7 +110,7 @@ public class HistoryPanel extends JPanel
         }
         // The newest undoable change is always the last element of the undo list.
         RankingChangeEvent e =
-            (RankingChangeEvent) _undoListModel.remove(_undoListModel.size()-1);
+            _undoListModel.remove(_undoListModel.size()-1);
         if (e instanceof RankingChangeEvent.Slide) {
             RankingChangeEvent.Slide f = (RankingChangeEvent.Slide) e;
             // Each change is undone by replaying it backwards: a slide from "to" back to "from", a
