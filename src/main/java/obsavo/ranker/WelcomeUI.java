@@ -26,7 +26,7 @@ public class WelcomeUI extends JFrame{
 		
 		// Configure elements:
 		JLabel title=new JLabel("Obsavo Ranker v1.0");
-		title.setAlignmentX(0.5f);
+		title.setAlignmentX(CENTER_ALIGNMENT);
 		// One column with as many rows as buttons, so all buttons get equal width.
 		Container buttons=new JPanel(new GridLayout(0,1));
 		JButton buttonCreate=new JButton("Create/load ranking from Obsavo");
@@ -39,19 +39,19 @@ public class WelcomeUI extends JFrame{
 		buttonRestore.setMnemonic('R');
 		buttonRestore.setActionCommand("welcome.restore");
 		buttonRestore.addActionListener(buttonListener);
-		buttonRestore.setAlignmentX(0.5f);
+		buttonRestore.setAlignmentX(CENTER_ALIGNMENT);
 		buttons.add(buttonRestore);
 		JButton buttonAbout=new JButton("About");
 		buttonAbout.setMnemonic('A');
 		buttonAbout.setActionCommand("about");
 		buttonAbout.addActionListener(buttonListener);
-		buttonAbout.setAlignmentX(0.5f);
+		buttonAbout.setAlignmentX(CENTER_ALIGNMENT);
 		buttons.add(buttonAbout);
 		JButton buttonExit=new JButton("Exit");
 		buttonExit.setMnemonic('E');
 		buttonExit.setActionCommand("exit");
 		buttonExit.addActionListener(buttonListener);
-		buttonExit.setAlignmentX(0.5f);
+		buttonExit.setAlignmentX(CENTER_ALIGNMENT);
 		buttons.add(buttonExit);
 
 		// Add elements:
